@@ -1,8 +1,8 @@
 /*
  * Stand-in for a browser's applet host, which no registry serves for this JDK. It does the host's
  * part and no more: a Frame that holds ActualValues at the applet size of 600 x 400, an AppletStub
- * and an AppletContext, and the calls init, start, stop and destroy. The tests share Stub and
- * Context.
+ * and an AppletContext, and the calls init, start, stop and destroy. The tests share abrir, Stub
+ * and Context.
  *
  * java -cp target/classes stubs/AppletViewer.java <document base URL> [NAME=value ...]
  */
@@ -35,12 +35,8 @@ public class AppletViewer
 			parametros.put(args[i].substring(0, igual), args[i].substring(igual + 1));
 		}
 
-		final ActualValues applet = new ActualValues();
-		final Frame frame = new Frame("ActualValues");
-		applet.setPreferredSize(new Dimension(600, 400));
-		// Added before init, as a browser does, so that getParent() is a real container.
-		frame.add(applet);
-		applet.setStub(new Stub(new URL(args[0]), parametros, new Context()));
+		Frame frame = new Frame("ActualValues");
+		final ActualValues applet = abrir(frame, new Stub(new URL(args[0]), parametros, new Context()));
 		frame.addWindowListener(new WindowAdapter()
 		{
 			public void windowClosing(WindowEvent e)
@@ -50,11 +46,24 @@ public class AppletViewer
 				System.exit(0);
 			}
 		});
+		applet.start();
+	}
 
+	/**
+	 * Adds a new ActualValues to the frame at the applet size, hands it the stub, then init and
+	 * show: all but start, which the Label fonts need to come after show.
+	 */
+	static ActualValues abrir(Frame frame, Stub stub)
+	{
+		ActualValues applet = new ActualValues();
+		applet.setPreferredSize(new Dimension(600, 400));
+		// Added before init, as a browser does, so that getParent() is a real container.
+		frame.add(applet);
+		applet.setStub(stub);
 		applet.init();
 		frame.pack();
 		frame.setVisible(true);
-		applet.start();
+		return applet;
 	}
 
 	/**

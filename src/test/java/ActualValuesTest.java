@@ -12,7 +12,6 @@ import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
@@ -70,9 +69,10 @@ public class ActualValuesTest
 		new File(base, "cgi-bin").mkdir();
 		new File(base, "Images").mkdir();
 		Files.copy(new File("stubs/www/Images/rightImage.jpg").toPath(), new File(base, "Images/rightImage.jpg").toPath());
-		escribir(base.toURI().toURL(), "metering.cgi", metering);
-		escribir(base.toURI().toURL(), "meters.cgi", meters);
-		return base.toURI().toURL();
+		URL url = base.toURI().toURL();
+		escribir(url, "metering.cgi", metering);
+		escribir(url, "meters.cgi", meters);
+		return url;
 	}
 
 	private void escribir(URL base, String nombre, String texto) throws Exception
@@ -99,19 +99,13 @@ public class ActualValuesTest
 				super.setCursor(cursor);
 			}
 		};
-		applet = new ActualValues();
-		applet.setPreferredSize(new Dimension(600, 400));
-		frame.add(applet);
-		applet.setStub(new AppletViewer.Stub(base, parametros, new AppletViewer.Context()
+		applet = AppletViewer.abrir(frame, new AppletViewer.Stub(base, parametros, new AppletViewer.Context()
 		{
 			public void showDocument(URL url)
 			{
 				documentos.add(url);
 			}
 		}));
-		applet.init();
-		frame.pack();
-		frame.setVisible(true);
 	}
 
 	private String texto(int fila, int columna)
