@@ -293,7 +293,7 @@ public class ActualValues extends Applet implements Runnable
 	}
 	public void paint(Graphics g)
 	{
-		if (bgImage != null)
+		if (bgImage != null && bgImage.getWidth(null) > 0 && bgImage.getHeight(null) > 0)
 		{
 			// Tiles the image over the whole applet area; for example, a 200x100 image on a
 			// 450x300 applet is drawn at x = 0, 200, 400 and y = 0, 100, 200.

@@ -17,6 +17,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -190,6 +191,17 @@ public class ActualValuesTest
 		assertEquals("", texto(3, 0));
 		assertEquals(Color.green, applet.theText[0][0].getForeground());
 		assertTrue(applet.theText[0][0].getFont().isItalic());
+		cerrar();
+
+		// Without its background image the applet still paints, and painting ends.
+		URL sinImagen = dispositivo("meters,1\n", "h\nV,Uno,1000\n");
+		new File(new File(sinImagen.toURI()), "Images/rightImage.jpg").delete();
+		abrir(sinImagen, null);
+		Thread pintar = new Thread(() -> applet.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics()));
+		pintar.setDaemon(true);
+		pintar.start();
+		pintar.join(5000);
+		assertFalse(pintar.isAlive());
 	}
 
 	@Test
