@@ -231,9 +231,9 @@ public class ActualValues extends Applet implements Runnable
 			{
 				// With no grid there is nothing to refresh, so the thread clears timer and ends
 				// its own loop.
-				Thread zpr = timer;
+				Thread hilo = timer;
 				timer = null;
-				zpr.interrupt();
+				hilo.interrupt();
 			}
 		}
 	}
@@ -277,9 +277,9 @@ public class ActualValues extends Applet implements Runnable
 	{
 		if (timer != null)
 		{
-			Thread zpr = timer;
+			Thread hilo = timer;
 			timer = null;
-			zpr.interrupt();
+			hilo.interrupt();
 		}
 		super.destroy();
 	}
