@@ -358,11 +358,11 @@ public class ActualValues extends Applet implements Runnable
 				firstLine += (char) oneChar;
 			}
 
-			sFileName = new String(firstLine.substring(0, firstLine.indexOf(",")) + ".cgi");
+			sFileName = firstLine.substring(0, firstLine.indexOf(",")) + ".cgi";
 			// A line with no comma makes indexOf return -1 and substring throw, which lands in the
 			// catch and yields false.
 			iNumRows = Integer.parseInt(firstLine.substring(firstLine.indexOf(",") + 1).trim());
-			sFileLabel = new String(firstLine.substring(0, firstLine.indexOf(",")));
+			sFileLabel = firstLine.substring(0, firstLine.indexOf(","));
 			if (iNumRows != 0)
 			{
 				// Sumar 1 al contador de archivos, cuando el número de meters(filas) != 0
@@ -418,10 +418,8 @@ public class ActualValues extends Applet implements Runnable
 	}
 	private void instalarControles()
 	{
-		int i = 0;
 		int k = 0;
   		int l = 0;
-		int inumfilas = 0;
 
 		// A null layout keeps contenedorCard at the fixed bounds set below.
 		setLayout(null);
@@ -500,8 +498,6 @@ public class ActualValues extends Applet implements Runnable
 	 */
 	private void getData()
 	{
-		int k = 0;
-   		int l = 0;
 		int rowCount = 0;
 		String line = "";
 		int oneChar;
@@ -559,16 +555,13 @@ public class ActualValues extends Applet implements Runnable
 
       			// The value is divided by 1000 and printed with three decimals, so "12345" gives
       			// 12.345; replace turns a locale comma separator into a point.
-      			comma = comma2;
-						valor = line.substring(comma + 1);
+						valor = line.substring(comma2 + 1);
 		    		float f = Float.valueOf(valor).floatValue();
 		    		DecimalFormat df = new DecimalFormat("########0.000");
-		    		f = f / (float) 1000;
+		    		f = f / 1000;
 		    		valor = df.format(f);
 
-		    		char coma = ',';
-		    		char punto = '.';
-		    		valor = valor.replace(coma, punto);
+		    		valor = valor.replace(',', '.');
 		    		Font valuefont = new Font("Arial", Font.BOLD, 14);
 		    		Font txtfont = new Font("Arial", Font.ITALIC, 10);
 
