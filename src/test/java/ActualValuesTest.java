@@ -1,5 +1,5 @@
 /*
- * One test a job of ActualValues, driven as the applet host stand-in drives it: added to a Frame,
+ * Tests of ActualValues, driven as the applet host stand-in drives it: added to a Frame,
  * given the stand-in's stub and context, with the CGI output written as files under a temporary
  * file: document base.
  */
